@@ -62,6 +62,7 @@ class LineSignView(context: Context?) : View(context) {
     override fun onDraw(canvas: Canvas) {
 
         /** left line */
+        linePath.reset()
         linePath.moveTo(lineMargin, lineCenterY)
         // Each line is a thin triangle, a point at the outer margin widening to getValue(1.5f)
         // either side of the centre near the text.

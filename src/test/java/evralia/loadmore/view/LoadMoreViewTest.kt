@@ -93,6 +93,8 @@ class LoadMoreViewTest {
         assertNear(160f + drawn.textWidth / 2 + 20 * scale - 2 * scale, rightCircle[0])
         assertNear(4 * scale, leftCircle[2])
         assertNear(33 * scale, leftCircle[1])
+        // A redraw with no setInfo between draws the same lines, not the last draw's as well.
+        assertEquals(drawn.lines, draw(sign).lines)
 
         sign.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY))
