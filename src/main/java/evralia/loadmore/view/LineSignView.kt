@@ -48,8 +48,8 @@ class LineSignView(context: Context?) : View(context) {
         desY = textPaint.fontMetrics.run { getValue(33f) + (descent - ascent) / 2  - descent }
         lineMargin = getValue(40f)
         lineCenterY = getValue(33f)
-        lineTopY =lineCenterY + getValue(1.5f)
-        lineBottomY = lineCenterY - getValue(1.5f)
+        lineTopY = lineCenterY - getValue(1.5f)
+        lineBottomY = lineCenterY + getValue(1.5f)
         measureDesLength()
         measureCircleCoordinate()
     }
@@ -66,8 +66,8 @@ class LineSignView(context: Context?) : View(context) {
         linePath.moveTo(lineMargin, lineCenterY)
         // Each line is a thin triangle, a point at the outer margin widening to getValue(1.5f)
         // either side of the centre near the text.
-        linePath.lineTo(leftLineX, lineTopY)
         linePath.lineTo(leftLineX, lineBottomY)
+        linePath.lineTo(leftLineX, lineTopY)
         linePath.lineTo(lineMargin, lineCenterY)
         linePath.close()
         canvas.drawPath(linePath, linePaint)
@@ -77,8 +77,8 @@ class LineSignView(context: Context?) : View(context) {
 
         /** right line */
         linePath.moveTo(width - lineMargin, lineCenterY)
-        linePath.lineTo(rightLineX, lineTopY)
         linePath.lineTo(rightLineX, lineBottomY)
+        linePath.lineTo(rightLineX, lineTopY)
         linePath.lineTo(width - lineMargin, lineCenterY)
         linePath.close()
         canvas.drawPath(linePath, linePaint)
