@@ -32,7 +32,7 @@ class LoadingView(context: Context?) : View(context) {
      * Radius actually drawn, animated between circleRadius and circleMinRadius; circleRadius
      * itself stays fixed and sets the spacing.
      */
-    private var circleMaxRadius = circleRadius
+    private var circleCurrentRadius = circleRadius
 
     private val circleMinRadius = getValue(6f)
     private val animatorSet = AnimatorSet()
@@ -49,13 +49,13 @@ class LoadingView(context: Context?) : View(context) {
             shader = linearGradient
         }
 
-        val circleAnimator = ValueAnimator.ofFloat(circleMaxRadius, circleMinRadius).apply {
+        val circleAnimator = ValueAnimator.ofFloat(circleCurrentRadius, circleMinRadius).apply {
             // REVERSE shrinks then grows back, one second each way, so the size never jumps.
             repeatMode = ValueAnimator.REVERSE // 反向执行
             repeatCount = ValueAnimator.INFINITE
             duration = 1000L
             addUpdateListener {
-                circleMaxRadius = it.animatedValue as Float
+                circleCurrentRadius = it.animatedValue as Float
                 invalidate()
             }
         }
@@ -87,11 +87,11 @@ class LoadingView(context: Context?) : View(context) {
         canvas.drawColor(Color.WHITE)
         // Centres are 3 radii apart, leaving a gap of one radius between full-size circles; the
         // row spans cx ± 7 radii.
-        canvas.drawCircle(cx - circleRadius * 6, cy, circleMaxRadius, circlePaint)
-        canvas.drawCircle(cx - circleRadius * 3, cy, circleMaxRadius, circlePaint)
-        canvas.drawCircle(cx, cy, circleMaxRadius, circlePaint)
-        canvas.drawCircle(cx + circleRadius * 3, cy, circleMaxRadius, circlePaint)
-        canvas.drawCircle(cx + circleRadius * 6, cy, circleMaxRadius, circlePaint)
+        canvas.drawCircle(cx - circleRadius * 6, cy, circleCurrentRadius, circlePaint)
+        canvas.drawCircle(cx - circleRadius * 3, cy, circleCurrentRadius, circlePaint)
+        canvas.drawCircle(cx, cy, circleCurrentRadius, circlePaint)
+        canvas.drawCircle(cx + circleRadius * 3, cy, circleCurrentRadius, circlePaint)
+        canvas.drawCircle(cx + circleRadius * 6, cy, circleCurrentRadius, circlePaint)
     }
 
     override fun onAttachedToWindow() {
